@@ -1,8 +1,13 @@
 package com.lc.ibps.bpmn;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.request;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -51,6 +56,33 @@ public abstract class ApiTest {
 
 	protected JsonNode post(String uri, Object body, String... params) throws Exception {
 		return call("u1", HttpMethod.POST, uri, body, params);
+	}
+
+	/** An APIRequest body of the parameters, given as key, value pairs. */
+	protected static Map<String, Object> apiRequest(String... pairs) {
+		List<Map<String, String>> parameters = new ArrayList<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			parameters.add(Map.of("key", pairs[i], "value", pairs[i + 1]));
+		}
+		return Map.of("parameters", parameters);
+	}
+
+	/** Starts the definition as the user; pairs are further start parameters. */
+	protected JsonNode start(String user, String defKey, String... pairs) throws Exception {
+		List<String> all = new ArrayList<>(List.of("defKey", defKey));
+		all.addAll(List.of(pairs));
+		return call(user, HttpMethod.POST, "/bpm/inst/start", apiRequest(all.toArray(new String[0])));
+	}
+
+	protected int count(String sql, Object... args) {
+		return jdbc.queryForObject("SELECT COUNT(*) FROM " + sql, Integer.class, args);
+	}
+
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	protected static String sign(String text) throws Exception {

@@ -7,6 +7,9 @@ import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 
 @Service
 public class BpmApprove extends GenericJdbc<BpmApprovePo> {
+	/** The status of an approval whose task is open. */
+	public static final String PENDING = "pending";
+
 	public BpmApprove() {
 		super(BpmApprovePo.class, "BPM_APPROVE");
 	}

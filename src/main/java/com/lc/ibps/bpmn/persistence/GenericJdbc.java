@@ -92,16 +92,23 @@ public class GenericJdbc<T> {
 	}
 
 	public void save(T po) {
-		BeanWrapper bean = PropertyAccessorFactory.forBeanPropertyAccess(po);
-		if (BeanUtils.isEmpty(bean.getPropertyValue("id"))) {
-			bean.setPropertyValue("id", UniqueIdUtil.getId());
-			if (bean.isWritableProperty("createTime") && bean.getPropertyValue("createTime") == null) {
-				bean.setPropertyValue("createTime", new Date());
-			}
-			insert(po, table);
+		if (BeanUtils.isEmpty(PropertyAccessorFactory.forBeanPropertyAccess(po).getPropertyValue("id"))) {
+			create(po);
 		} else {
 			update(po, table);
 		}
+	}
+
+	/** Inserts the row, giving it a new id and creation time where it has none. */
+	public void create(T po) {
+		BeanWrapper bean = PropertyAccessorFactory.forBeanPropertyAccess(po);
+		if (BeanUtils.isEmpty(bean.getPropertyValue("id"))) {
+			bean.setPropertyValue("id", UniqueIdUtil.getId());
+		}
+		if (bean.isWritableProperty("createTime") && bean.getPropertyValue("createTime") == null) {
+			bean.setPropertyValue("createTime", new Date());
+		}
+		insert(po, table);
 	}
 
 	public void update(T po) {

@@ -2,10 +2,12 @@ package com.lc.ibps.bpmn.persistence.entity;
 
 import java.util.Date;
 
+import com.lc.ibps.bpmn.api.model.task.IBpmTaskApproval;
+
 import lombok.Data;
 
 @Data
-public class BpmApprovePo {
+public class BpmApprovePo implements IBpmTaskApproval {
 	private String id;
 	private String procDefId;
 	private String procInstId;
@@ -20,4 +22,6 @@ public class BpmApprovePo {
 	private String batch;
 	private Date createTime;
 	private Date completeTime;
+	/** Set by BpmApprovalService.setAuditorInfo. */
+	private String qualfiedNames;
 }

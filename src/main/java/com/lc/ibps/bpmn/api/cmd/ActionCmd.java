@@ -1,0 +1,7 @@
+package com.lc.ibps.bpmn.api.cmd;
+
+public interface ActionCmd {
+	String getInstId();
+
+	String getActionName();
+}

@@ -1,0 +1,7 @@
+package com.lc.ibps.bpmn.api.model.task;
+
+public interface IBpmTask {
+	String getId();
+
+	String getProcInstId();
+}

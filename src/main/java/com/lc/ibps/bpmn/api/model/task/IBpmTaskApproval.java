@@ -1,0 +1,7 @@
+package com.lc.ibps.bpmn.api.model.task;
+
+public interface IBpmTaskApproval {
+	String getTaskKey();
+
+	String getStatus();
+}
