@@ -25,16 +25,16 @@ class RecordProvidersTest extends ApiTest {
 
 	@Test
 	void approvalHistoryIsFilteredSortedPagedAndReadById() throws Exception {
-		approval("BPM_APPROVE", "ah1", "部门审批", null);
-		approval("BPM_APPROVE", "ah2", "部门复核", null);
-		approval("BPM_APPROVE", "ah3", "总经理审批", null);
-		JsonNode page = post("/bpm/approveHis/query", String.format(PAGE, "{\"key\":\"Q^TASK_NAME_^SL\",\"value\":\"部门\"}", 2, 1, "ID_")).path("data");
+		approval("BPM_APPROVE", "ah1", "测评一", null);
+		approval("BPM_APPROVE", "ah2", "测评二", null);
+		approval("BPM_APPROVE", "ah3", "总评", null);
+		JsonNode page = post("/bpm/approveHis/query", String.format(PAGE, "{\"key\":\"Q^TASK_NAME_^SL\",\"value\":\"测评\"}", 2, 1, "ID_")).path("data");
 		assertEquals("ah1", page.at("/dataResult/0/id").asText());
 		assertEquals(2, page.at("/pageResult/totalCount").asInt());
 		assertEquals(2, page.at("/pageResult/totalPages").asInt());
 		page = post("/bpm/approveHis/query", String.format(PAGE, "{\"key\":\"Q^ID_^S\",\"value\":\"ah3\"},{\"key\":\"Q^X;DROP^S\",\"value\":\"1\"}", 1, 10, "ID_")).path("data");
 		assertEquals(1, page.at("/pageResult/totalCount").asInt());
-		assertEquals("总经理审批", get("/bpm/approveHis/get", "id", "ah3").at("/data/taskName").asText());
+		assertEquals("总评", get("/bpm/approveHis/get", "id", "ah3").at("/data/taskName").asText());
 	}
 
 	@Test
