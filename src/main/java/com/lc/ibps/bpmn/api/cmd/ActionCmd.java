@@ -2,6 +2,4 @@ package com.lc.ibps.bpmn.api.cmd;
 
 public interface ActionCmd {
 	String getInstId();
-
-	String getActionName();
 }

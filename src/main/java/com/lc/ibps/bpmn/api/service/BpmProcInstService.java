@@ -32,6 +32,7 @@ import com.lc.ibps.bpmn.api.constant.ActionType;
 import com.lc.ibps.bpmn.api.constant.NodeType;
 import com.lc.ibps.bpmn.api.constant.ProcInstStatus;
 import com.lc.ibps.bpmn.api.context.BpmnContextUtil;
+import com.lc.ibps.bpmn.api.model.define.BpmDefineAttributes;
 import com.lc.ibps.bpmn.api.model.identity.BpmIdentity;
 import com.lc.ibps.bpmn.api.model.inst.IBpmProcInst;
 import com.lc.ibps.bpmn.api.model.node.IBpmNodeDefine;
@@ -39,6 +40,7 @@ import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 import com.lc.ibps.bpmn.domain.BpmApprove;
 import com.lc.ibps.bpmn.domain.BpmInst;
+import com.lc.ibps.bpmn.model.define.BpmNodeDefine;
 import com.lc.ibps.bpmn.model.define.BpmProcDefine;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 import com.lc.ibps.bpmn.persistence.entity.BpmDefinePo;
@@ -87,7 +89,7 @@ public class BpmProcInstService implements ActivitiEventListener {
 		BpmDefinePo def = define(cmd);
 		BpmInstPo inst = saveInst(cmd, def, ProcInstStatus.STATUS_RUNNING);
 		BpmProcDefine model = bpmDefineService.model(def.getId());
-		IBpmNodeDefine start = model.getStartEvent();
+		BpmNodeDefine start = model.getStartEvent();
 		approval(inst.getId(), def.getId(), null, start.getNodeId(), start.getName(), ActionType.START.getKey(), cmd.getCurUser(), null, null);
 		Map<String, Object> variables = new HashMap<>(cmd.getVariables());
 		variables.put(INST_ID, inst.getId());
@@ -105,7 +107,8 @@ public class BpmProcInstService implements ActivitiEventListener {
 		}
 		jdbcTemplate.update("UPDATE BPM_INST SET BPMN_INST_ID_ = ? WHERE ID_ = ?", inst.getBpmnInstId(), inst.getId());
 		BpmnContextUtil.setActionCmd(cmd);
-		if (model.getBpmProcExtendDefine().getExtendAttributes() != null && model.getBpmProcExtendDefine().getExtendAttributes().isSkipFirstNode()) {
+		BpmDefineAttributes attributes = model.getBpmProcExtendDefine().getExtendAttributes();
+		if (attributes != null && attributes.isSkipFirstNode()) {
 			List<IBpmNodeDefine> firstNodes = bpmDefineService.findStartNode(def.getId());
 			bpmTaskRepository.findByInstId(inst.getId()).stream().filter(task -> firstNodes.stream().anyMatch(n -> n.getNodeId().equals(task.getNodeId())))
 					.forEach(task -> complete(task, cmd.getCurUser(), ActionType.SKIP.getKey()));
@@ -193,7 +196,8 @@ public class BpmProcInstService implements ActivitiEventListener {
 		approval.setAuditor(auditor);
 		approval.setQualfieds(qualfieds);
 		approval.setBatch(batch);
-		approval.setCompleteTime(auditor == null ? null : new Date());
+		approval.setCreateTime(new Date());
+		approval.setCompleteTime(auditor == null ? null : approval.getCreateTime());
 		bpmApprove.create(approval);
 	}
 

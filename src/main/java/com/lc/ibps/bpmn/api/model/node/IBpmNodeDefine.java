@@ -8,8 +8,6 @@ import com.lc.ibps.bpmn.api.model.define.IBpmProcDefine;
 public interface IBpmNodeDefine {
 	String getNodeId();
 
-	String getName();
-
 	NodeType getType();
 
 	List<IBpmNodeDefine> getOutgoingNodeList();

@@ -4,6 +4,4 @@ import com.lc.ibps.bpmn.api.model.form.FormCategory;
 
 public interface IExtForm {
 	FormCategory getType();
-
-	String getKey();
 }

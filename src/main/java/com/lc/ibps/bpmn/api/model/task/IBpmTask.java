@@ -1,7 +1,5 @@
 package com.lc.ibps.bpmn.api.model.task;
 
 public interface IBpmTask {
-	String getId();
-
 	String getProcInstId();
 }

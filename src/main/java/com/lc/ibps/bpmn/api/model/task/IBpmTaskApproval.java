@@ -1,7 +1,4 @@
 package com.lc.ibps.bpmn.api.model.task;
 
 public interface IBpmTaskApproval {
-	String getTaskKey();
-
-	String getStatus();
 }
