@@ -53,11 +53,7 @@ public class BpmFormService {
 	 * user's open task there (none when the user holds no task).
 	 */
 	public Map<String, Object> instFormInfoByInstId(String instId, String userId) {
-		BpmInstPo inst = bpmInstRepository.get(instId);
-		inst = inst == null ? bpmInstRepository.getHistoryById(instId) : inst;
-		if (inst == null) {
-			throw new BaseException("流程实例【" + instId + "】不存在");
-		}
+		BpmInstPo inst = inst(instId);
 		BpmProcDefine model = bpmDefineService.model(inst.getProcDefId());
 		IFormModel form = getByDefId(inst.getProcDefId(), instId);
 		BpmTaskPo task = bpmTaskRepository.findByInstId(instId).stream().filter(t -> ("," + t.getCandidates() + ",").contains("," + userId + ","))
@@ -91,9 +87,18 @@ public class BpmFormService {
 
 	/** Adds what the instance's form data is kept under: its business key and data mode. */
 	public void getFormInstData(String taskId, String instId, String userId, String formData, Map<String, Object> attributes) {
-		BpmInstPo inst = bpmInstRepository.get(instId);
-		inst = inst == null ? bpmInstRepository.getHistoryById(instId) : inst;
+		BpmInstPo inst = inst(instId);
 		attributes.put("bizKey", inst.getBizKey());
 		attributes.put("dataMode", inst.getDataMode());
+	}
+
+	/** The live or ended instance. */
+	private BpmInstPo inst(String instId) {
+		BpmInstPo inst = bpmInstRepository.get(instId);
+		inst = inst == null ? bpmInstRepository.getHistoryById(instId) : inst;
+		if (inst == null) {
+			throw new BaseException("流程实例【" + instId + "】不存在");
+		}
+		return inst;
 	}
 }
