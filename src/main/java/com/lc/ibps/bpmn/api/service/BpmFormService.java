@@ -2,7 +2,6 @@ package com.lc.ibps.bpmn.api.service;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
