@@ -1,7 +1,5 @@
 package com.lc.ibps.bpmn.provider;
 
-import java.util.Arrays;
-
 import javax.annotation.Resource;
 
 import org.springframework.stereotype.Service;
@@ -75,7 +73,7 @@ public class BpmTaskProvider extends GenericProvider implements IBpmTaskService 
 			if (task == null) {
 				throw new NoTaskException("任务【" + taskId + "】不存在");
 			}
-			if (!Arrays.asList(task.getCandidates().split(",")).contains(userId)) {
+			if (!task.isOfferedTo(userId)) {
 				throw new PermissionException("用户【" + userId + "】无权处理任务【" + task.getName() + "】");
 			}
 			bpmProcInstService.complete(task, userId, ActionType.AGREE.getKey());

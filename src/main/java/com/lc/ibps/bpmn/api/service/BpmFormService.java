@@ -55,7 +55,7 @@ public class BpmFormService {
 		BpmInstPo inst = inst(instId);
 		BpmProcDefine model = bpmDefineService.model(inst.getProcDefId());
 		IFormModel form = getByDefId(inst.getProcDefId(), instId);
-		BpmTaskPo task = bpmTaskRepository.findByInstId(instId).stream().filter(t -> ("," + t.getCandidates() + ",").contains("," + userId + ","))
+		BpmTaskPo task = bpmTaskRepository.findByInstId(instId).stream().filter(t -> t.isOfferedTo(userId))
 				.findFirst().orElse(null);
 		String nodeId = task == null ? null : task.getNodeId();
 		Map<String, Object> map = new HashMap<>();

@@ -16,4 +16,8 @@ public class BpmTaskPo implements IBpmTask {
 	private String nodeId;
 	private String candidates;
 	private Date createTime;
+
+	public boolean isOfferedTo(String userId) {
+		return ("," + candidates + ",").contains("," + userId + ",");
+	}
 }
