@@ -55,6 +55,31 @@ class InstanceJobsTest extends ApiTest {
 		assertEquals("end", get("/bpm/inst/get", "id", id).at("/data/status").asText());
 		assertEquals(0, count("BPM_APPROVE WHERE PROC_INST_ID_ = ?", id));
 		assertEquals(3, count("BPM_APPROVE_HIS WHERE PROC_INST_ID_ = ?", id));
+		JsonNode approvals = post("/bpm/approveHis/query", apiRequest("Q^PROC_INST_ID_^S", id)).at("/data/dataResult");
+		assertEquals(3, approvals.size());
+		assertEquals(id, get("/bpm/approveHis/get", "id", approvals.at("/0/id").asText()).at("/data/procInstId").asText());
+	}
+
+	@Test
+	void agreeingUpToANodeMovesOnlyTheInstanceItFollowsIn() throws Exception {
+		jdbc.update("INSERT INTO FORM_BO_DATA VALUES ('shared', 'leave', 1, '{\"days\":5}')");
+		String multi = start("u1", "multi", "dataId", "shared").at("/variables/proInstId").asText();
+		String leave = start("u1", "leave", "dataId", "shared", "vars", "{\"days\":5}", "nodeUsers",
+				"[{\"nodeId\":\"apply\",\"executors\":[{\"id\":\"u2\"}]}]").at("/variables/proInstId").asText();
+		assertEquals(200, agreeTo("u2", "shared", "boss").path("state").asInt());
+		assertEquals("boss", list("u2", leave).at("/0/curNode").asText());
+		assertEquals(2, count("BPM_TASK WHERE PROC_INST_ID_ = ? AND NODE_ID_ = 'sign'", multi));
+	}
+
+	@Test
+	void actionStatusOfAnInstanceWithoutAKeptCommandIsItsLastCompletedApproval() throws Exception {
+		jdbc.update("INSERT INTO BPM_INST (ID_, BIZ_KEY_, STATUS_, CREATE_TIME_) VALUES ('old', 'old-key', 'running', NOW())");
+		String sql = "INSERT INTO BPM_APPROVE (ID_, PROC_INST_ID_, STATUS_, CREATE_TIME_, COMPLETE_TIME_) VALUES (?, 'old', ?, ?, ?)";
+		jdbc.update(sql, "o1", "start", "2026-01-01 10:00", "2026-01-01 10:00");
+		jdbc.update(sql, "o2", "agree", "2026-01-01 10:01", "2026-01-01 10:05");
+		jdbc.update(sql, "o3", "reject", "2026-01-01 10:02", "2026-01-01 10:03");
+		jdbc.update(sql, "o4", "pending", "2026-01-01 10:06", null);
+		assertEquals("agree", get("/bpm/inst/getActionStatus", "bizKey", "old-key").path("data").asText());
 	}
 
 	@Test

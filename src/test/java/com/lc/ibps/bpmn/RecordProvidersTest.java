@@ -25,9 +25,9 @@ class RecordProvidersTest extends ApiTest {
 
 	@Test
 	void approvalHistoryIsFilteredSortedPagedAndReadById() throws Exception {
-		approval("BPM_APPROVE", "ah1", "测评一", null);
-		approval("BPM_APPROVE", "ah2", "测评二", null);
-		approval("BPM_APPROVE", "ah3", "总评", null);
+		approval("BPM_APPROVE_HIS", "ah1", "测评一", null);
+		approval("BPM_APPROVE_HIS", "ah2", "测评二", null);
+		approval("BPM_APPROVE_HIS", "ah3", "总评", null);
 		JsonNode page = post("/bpm/approveHis/query", String.format(PAGE, "{\"key\":\"Q^TASK_NAME_^SL\",\"value\":\"测评\"}", 2, 1, "ID_")).path("data");
 		assertEquals("ah1", page.at("/dataResult/0/id").asText());
 		assertEquals(2, page.at("/pageResult/totalCount").asInt());

@@ -40,12 +40,8 @@ import org.springframework.web.bind.annotation.RequestParam;
 @Api(tags = "流程审批", value = "流程审批历史控制类")
 @Service
 public class BpmApproveHisProvider extends GenericProvider implements IBpmApproveHisService {
-	/**
-	 * The field is named for history but holds the live-table repository, so query and get read
-	 * current approval records, not the history table.
-	 */
 	@Resource
-	private BpmApproveRepository bpmApproveHisRepository;
+	private BpmApproveHisRepository bpmApproveHisRepository;
 	
 	@ApiOperation(value = "【流程审批历史】列表", notes = "【流程审批历史】列表(分页条件查询)数据")
 	@Override
@@ -97,8 +93,6 @@ public class BpmApproveHisProvider extends GenericProvider implements IBpmApprov
     @RequestMapping(value = "/updateOldData", method = RequestMethod.GET)
     public APIResult<Void> updateOldData() {
         APIResult<Void> result = new APIResult<Void>();
-        // The history repository is looked up here rather than using the field, because the field
-        // is typed to the current-table repository.
         BpmApproveHisRepository bpmApproveHisRepository = AppUtil.getBean(BpmApproveHisRepository.class);
         
         List<BpmApprovePo> list = bpmApproveHisRepository.findAllHis();

@@ -108,9 +108,7 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
 			    for (BpmInstPo instance : bpmInstList){
                     //判断目标节点是否为当前节点的后续节点
                     if (isBehand(instance, nodeId) && !instance.getCurNode().equals(nodeId)){
-                        // Runs once for each matching instance, each time for the same business
-                        // key.
-                        doFlowAgree(realDataId);
+                        doFlowAgree(instance.getId());
                     }
                 }
 			}
@@ -162,7 +160,7 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
 			if (BeanUtils.isNotEmpty(bpmInstList)){
 			    for (BpmInstPo instance : bpmInstList){
                     if (isBehand(instance, nodeId) && !instance.getCurNode().equals(nodeId)){
-                        doFlowAgreeAsync(realDataId);
+                        doFlowAgreeAsync(instance.getId());
                     }
                 }
 			}
@@ -201,11 +199,11 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
 
 	/**
 	 * 流程同意
-	 * @param dataId
+	 * @param procInstId
 	 * @return
 	 */
-	private String doFlowAgree(String dataId){
-		String taskIds = getBpmTaskIds(dataId, ContextUtil.getCurrentUserId());
+	private String doFlowAgree(String procInstId){
+		String taskIds = getBpmTaskIds(procInstId, ContextUtil.getCurrentUserId());
 		BpmActionAgreeBatchVo agreeVo = new BpmActionAgreeBatchVo();
 		agreeVo.setTaskIds(taskIds);
 		APIResult<Void> result = this.bpmTaskService.agreeBatch(agreeVo);
@@ -218,11 +216,11 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
 
     /**
      * 异步流程同意
-     * @param dataId
+     * @param procInstId
      * @return
      */
-    private String doFlowAgreeAsync(String dataId){
-        String taskIds = getBpmTaskIds(dataId, ContextUtil.getCurrentUserId());
+    private String doFlowAgreeAsync(String procInstId){
+        String taskIds = getBpmTaskIds(procInstId, ContextUtil.getCurrentUserId());
         BpmActionAgreeBatchVo agreeVo = new BpmActionAgreeBatchVo();
         agreeVo.setTaskIds(taskIds);
         // Same as the synchronous path, but submits the batch through the service's async agree.
@@ -233,12 +231,12 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
     }
 
 	/**
-	 * 1、根据bizKey得到流程实例；2、根据userId、procInstId得到任务id
-	 * @param bizId  业务实体ID
+	 * 根据userId、procInstId得到任务id
+	 * @param procInstId  流程实例ID
 	 * @param userId  用户ID
 	 * @return
 	 */
-	private String getBpmTaskIds(String bizId, String userId) {
+	private String getBpmTaskIds(String procInstId, String userId) {
 		// A blank user ID falls back to the current user.
 		if (StringUtil.isBlank(userId)) {
             userId = ContextUtil.getCurrentUserId();
@@ -246,29 +244,18 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
 
 		List<String> taskIds = new ArrayList<>();
 		APIRequest request = new APIRequest();
-		// A null page means the instance query is not paged.
+		// A null page means the task query is not paged.
 		request.setRequestPage(null);
-		request.addParameters("Q^BIZ_KEY_^S", bizId);
-        APIResult<APIPageList<BpmInstPo>> instResult = this.bpmInstService.query(request);
-		if (instResult.isSuccess() && BeanUtils.isNotEmpty(instResult.getData())){
-		    // Only the first instance returned for the business key is used.
-		    BpmInstPo inst = instResult.getData().getDataResult().get(0);
-            // Clearing the request drops the business-key filter, so the task query is filtered
-            // only by user and instance.
-            request.clear();
-            request.addParameters("userId", userId);
-            request.addParameters("Q^PROC_INST_ID_^S", inst.getId());// 过滤实例ID
-            APIResult<APIPageList<BpmTaskPo>> taskResult = this.bpmTaskService.queryByUserId(request);
-            if (taskResult.isSuccess() && BeanUtils.isNotEmpty(taskResult.getData())){
-                List<BpmTaskPo> tasks = taskResult.getData().getDataResult();
-                for (BpmTaskPo task : tasks){
-                    taskIds.add(task.getId());
-                }
-            } else if (taskResult.isFailed()){
-                throw new BaseException(taskResult.getCause());
+        request.addParameters("userId", userId);
+        request.addParameters("Q^PROC_INST_ID_^S", procInstId);// 过滤实例ID
+        APIResult<APIPageList<BpmTaskPo>> taskResult = this.bpmTaskService.queryByUserId(request);
+        if (taskResult.isSuccess() && BeanUtils.isNotEmpty(taskResult.getData())){
+            List<BpmTaskPo> tasks = taskResult.getData().getDataResult();
+            for (BpmTaskPo task : tasks){
+                taskIds.add(task.getId());
             }
-        } else if (instResult.isFailed()){
-		    throw new BaseException(instResult.getCause());
+        } else if (taskResult.isFailed()){
+            throw new BaseException(taskResult.getCause());
         }
 		// Returns a comma-separated list, for example "t1,t2". If nothing is found it returns an
 		// empty string.

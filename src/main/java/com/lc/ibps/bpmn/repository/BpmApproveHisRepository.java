@@ -7,7 +7,7 @@ import org.springframework.stereotype.Repository;
 import com.lc.ibps.bpmn.persistence.GenericJdbc;
 import com.lc.ibps.bpmn.persistence.entity.BpmApprovePo;
 
-@Repository("bpmApproveHistoryRepository")
+@Repository
 public class BpmApproveHisRepository extends GenericJdbc<BpmApprovePo> {
 	public BpmApproveHisRepository() {
 		super(BpmApprovePo.class, "BPM_APPROVE_HIS");

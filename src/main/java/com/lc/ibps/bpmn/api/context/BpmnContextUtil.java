@@ -2,9 +2,12 @@ package com.lc.ibps.bpmn.api.context;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.bpmn.api.cmd.ActionCmd;
+import com.lc.ibps.bpmn.api.service.BpmApprovalService;
+import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 
-/** Keeps the last action command of each instance across requests. */
+/** Keeps the last action command of each instance across requests; one not kept is rebuilt from the instance's approval records. */
 public class BpmnContextUtil {
 	private static final Cache<String, ActionCmd> COMMANDS = CacheBuilder.newBuilder().maximumSize(10000).build();
 
@@ -13,6 +16,18 @@ public class BpmnContextUtil {
 	}
 
 	public static ActionCmd getActionCmd(String instId) {
-		return COMMANDS.getIfPresent(instId);
+		ActionCmd kept = COMMANDS.getIfPresent(instId);
+		if (kept != null) {
+			return kept;
+		}
+		return AppUtil.getBean(BpmApprovalService.class).find("PROC_INST_ID_ = ? AND COMPLETE_TIME_ IS NOT NULL", instId).stream()
+				.reduce((a, b) -> b.getCompleteTime().before(a.getCompleteTime()) ? a : b).map(last -> {
+					IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
+					cmd.setInstId(instId);
+					cmd.setTaskId(last.getTaskId());
+					cmd.setActionName(last.getStatus());
+					cmd.setCurUser(last.getAuditor());
+					return cmd;
+				}).orElse(null);
 	}
 }

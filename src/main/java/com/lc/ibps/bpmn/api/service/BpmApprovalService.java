@@ -28,7 +28,7 @@ import net.sf.json.JSONObject;
 public class BpmApprovalService {
 	@Resource
 	private BpmApprove bpmApprove;
-	@Resource(name = "bpmApproveHistoryRepository")
+	@Resource
 	private BpmApproveHisRepository bpmApproveHisRepository;
 	@Resource
 	private BpmInstRepository bpmInstRepository;
