@@ -15,8 +15,12 @@ public class BpmnContextUtil {
 		COMMANDS.put(cmd.getInstId(), cmd);
 	}
 
+	public static ActionCmd getKeptActionCmd(String instId) {
+		return COMMANDS.getIfPresent(instId);
+	}
+
 	public static ActionCmd getActionCmd(String instId) {
-		ActionCmd kept = COMMANDS.getIfPresent(instId);
+		ActionCmd kept = getKeptActionCmd(instId);
 		if (kept != null) {
 			return kept;
 		}

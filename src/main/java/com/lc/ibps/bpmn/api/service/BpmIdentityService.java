@@ -21,10 +21,10 @@ public class BpmIdentityService {
 	@Resource
 	private BpmDefineService bpmDefineService;
 
-	/** The node's users: those that the instance's action command chose for it, else its assignee and candidate users. */
+	/** The node's users: those that the instance's action command kept in memory chose for it, else its assignee and candidate users. */
 	@SuppressWarnings("unchecked")
 	public List<BpmIdentity> findByDefIdNodeIdData(String startId, String defId, String instId, String nodeId, boolean runtimePreview, boolean preview) {
-		ActionCmd cmd = BpmnContextUtil.getActionCmd(instId);
+		ActionCmd cmd = BpmnContextUtil.getKeptActionCmd(instId);
 		Map<String, List<BpmIdentity>> chosen = cmd instanceof IbpsTaskFinishCmd
 				? (Map<String, List<BpmIdentity>>) ((IbpsTaskFinishCmd) cmd).getTransitVars().get(BpmProcInstService.NODE_USERS) : null;
 		if (chosen != null && chosen.containsKey(nodeId)) {
