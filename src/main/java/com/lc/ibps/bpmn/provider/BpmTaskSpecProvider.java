@@ -13,7 +13,6 @@ import com.lc.ibps.base.core.util.I18nUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.framework.request.signature.annotation.Signature;
 import com.lc.ibps.base.web.context.ContextUtil;
-import com.lc.ibps.bpmn.api.IBpmInstService;
 import com.lc.ibps.bpmn.api.IBpmNodeDefService;
 import com.lc.ibps.bpmn.api.IBpmTaskService;
 import com.lc.ibps.bpmn.api.IBpmTaskServiceSpec;
@@ -57,8 +56,6 @@ import org.springframework.web.bind.annotation.RequestBody;
 @Api(tags = "流程任务", value = "流程任务控制类")
 @Service
 public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServiceSpec {
-	@Resource
-	private IBpmInstService bpmInstService;
 	@Resource
 	private IBpmNodeDefService bpmNodeDefService;
 	@Resource
