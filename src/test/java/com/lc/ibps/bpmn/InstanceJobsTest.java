@@ -83,6 +83,15 @@ class InstanceJobsTest extends ApiTest {
 	}
 
 	@Test
+	void actionStatusOfAFlowWithACallActivityIsItsOwnNotItsSubInstances() throws Exception {
+		jdbc.update("INSERT INTO FORM_BO_DATA VALUES ('called', 'leave', 1, '{}')");
+		start("u1", "multi", "dataId", "called");
+		assertEquals("start", get("/bpm/inst/getActionStatus", "bizKey", "called").path("data").asText());
+		agreeTo("u2", "called", "end");
+		assertEquals("agree", get("/bpm/inst/getActionStatus", "bizKey", "called").path("data").asText());
+	}
+
+	@Test
 	void gatewayFollowsTheStartVariable() throws Exception {
 		JsonNode started = startLeave(2);
 		agreeTo("u1", started.path("bizKey").asText(), "boss");

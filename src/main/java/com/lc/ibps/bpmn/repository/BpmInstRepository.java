@@ -39,14 +39,18 @@ public class BpmInstRepository extends GenericJdbc<BpmInstPo> {
 	/** The newest instance, live or ended, of the business key and, when given, the definition key. */
 	public IBpmProcInst getByDefKeyBizKey(String defKey, String bizKey) {
 		String where = (StringUtil.isEmpty(defKey) ? "" : "PROC_DEF_KEY_ = ? AND ") + "BIZ_KEY_ = ? ORDER BY CREATE_TIME_ DESC";
-		Object[] args = StringUtil.isEmpty(defKey) ? new Object[] { bizKey } : new Object[] { defKey, bizKey };
+		return newest(where, StringUtil.isEmpty(defKey) ? new Object[] { bizKey } : new Object[] { defKey, bizKey });
+	}
+
+	/** The newest instance, live or ended, of the business key that no call activity started. */
+	public IBpmProcInst getInfoByBizKey(String bizKey) {
+		return newest("BIZ_KEY_ = ? AND PARENT_INST_ID_ IS NULL ORDER BY CREATE_TIME_ DESC", bizKey);
+	}
+
+	private IBpmProcInst newest(String where, Object... args) {
 		List<? extends BpmInstPo> found = find(where, args);
 		found = found.isEmpty() ? bpmInstHisRepository.find(where, args) : found;
 		return found.isEmpty() ? null : found.get(0);
-	}
-
-	public IBpmProcInst getInfoByBizKey(String bizKey) {
-		return getByDefKeyBizKey(null, bizKey);
 	}
 
 	/** A user may remove only the instances they started: the others are named in "message", the rest are "canDeleteIds". */

@@ -4,6 +4,7 @@ import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.bpmn.api.cmd.ActionCmd;
+import com.lc.ibps.bpmn.api.constant.ActionType;
 import com.lc.ibps.bpmn.api.service.BpmApprovalService;
 import com.lc.ibps.bpmn.cmd.IbpsTaskFinishCmd;
 
@@ -24,7 +25,7 @@ public class BpmnContextUtil {
 		if (kept != null) {
 			return kept;
 		}
-		return AppUtil.getBean(BpmApprovalService.class).find("PROC_INST_ID_ = ? AND COMPLETE_TIME_ IS NOT NULL", instId).stream()
+		return AppUtil.getBean(BpmApprovalService.class).find("PROC_INST_ID_ = ? AND COMPLETE_TIME_ IS NOT NULL AND STATUS_ <> ?", instId, ActionType.SKIP.getKey()).stream()
 				.reduce((a, b) -> b.getCompleteTime().before(a.getCompleteTime()) ? a : b).map(last -> {
 					IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
 					cmd.setInstId(instId);

@@ -106,13 +106,13 @@ public class BpmProcInstService implements ActivitiEventListener {
 			processEngine.getIdentityService().setAuthenticatedUserId(null);
 		}
 		jdbcTemplate.update("UPDATE BPM_INST SET BPMN_INST_ID_ = ? WHERE ID_ = ?", inst.getBpmnInstId(), inst.getId());
-		BpmnContextUtil.setActionCmd(cmd);
 		BpmDefineAttributes attributes = model.getBpmProcExtendDefine().getExtendAttributes();
 		if (attributes != null && attributes.isSkipFirstNode()) {
 			List<IBpmNodeDefine> firstNodes = bpmDefineService.findStartNode(def.getId());
 			bpmTaskRepository.findByInstId(inst.getId()).stream().filter(task -> firstNodes.stream().anyMatch(n -> n.getNodeId().equals(task.getNodeId())))
 					.forEach(task -> complete(task, cmd.getCurUser(), ActionType.SKIP.getKey()));
 		}
+		BpmnContextUtil.setActionCmd(cmd);
 		return inst;
 	}
 
