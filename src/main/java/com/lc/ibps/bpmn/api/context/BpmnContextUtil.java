@@ -25,7 +25,8 @@ public class BpmnContextUtil {
 		if (kept != null) {
 			return kept;
 		}
-		return AppUtil.getBean(BpmApprovalService.class).find("PROC_INST_ID_ = ? AND COMPLETE_TIME_ IS NOT NULL AND STATUS_ <> ?", instId, ActionType.SKIP.getKey()).stream()
+		return AppUtil.getBean(BpmApprovalService.class)
+				.find("PROC_INST_ID_ = ? AND COMPLETE_TIME_ IS NOT NULL AND STATUS_ <> ?", instId, ActionType.SKIP.getKey()).stream()
 				.reduce((a, b) -> b.getCompleteTime().before(a.getCompleteTime()) ? a : b).map(last -> {
 					IbpsTaskFinishCmd cmd = new IbpsTaskFinishCmd();
 					cmd.setInstId(instId);
