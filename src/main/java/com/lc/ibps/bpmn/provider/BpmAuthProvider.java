@@ -55,20 +55,25 @@ public class BpmAuthProvider extends GenericProvider implements IBpmAuthService,
 			// so other calls on the same repository run without them.
 			bpmAuthRepository.setSkipInternal();
 			bpmAuthRepository.setForUpdate();
-			List<BpmAuthPo> bpmAuthList = bpmAuthRepository.query(queryFilter);
-			// Flags are removed in the reverse order they were set.
-			bpmAuthRepository.removeForUpdate();
-			// If the query throws, these removals are not reached and the flags stay set for later
-			// calls on this repository.
-			bpmAuthRepository.removeSkipInternal();
+			List<BpmAuthPo> bpmAuthList;
+			try {
+				bpmAuthList = bpmAuthRepository.query(queryFilter);
+			} finally {
+				// Flags are removed in the reverse order they were set.
+				bpmAuthRepository.removeForUpdate();
+				bpmAuthRepository.removeSkipInternal();
+			}
 			
 			// Internal data is built in a separate step after the flagged query, with its own flag
 			// set and removed around it, so the query itself stays free of that work.
 			bpmAuthRepository.setBuildInternal();
 			// The list is filled in place, so it must be built before it is wrapped into the page
 			// result below.
-			bpmAuthRepository.buildInternal(bpmAuthList);
-			bpmAuthRepository.removeBuildInternal();
+			try {
+				bpmAuthRepository.buildInternal(bpmAuthList);
+			} finally {
+				bpmAuthRepository.removeBuildInternal();
+			}
 			
 			APIPageList<BpmAuthPo> apiPageList = getAPIPageList(bpmAuthList);
 			result.setData(apiPageList);

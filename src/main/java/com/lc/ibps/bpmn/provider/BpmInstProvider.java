@@ -173,8 +173,12 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
         		queryFilter.addFilterWithRealValue("STATUS_", new String[] {ProcInstStatus.STATUS_DRAFT.getKey(),ProcInstStatus.STATUS_RUNNING.getKey(),ProcInstStatus.STATUS_SUSPEND.getKey()},new String[] {ProcInstStatus.STATUS_DRAFT.getKey(),ProcInstStatus.STATUS_RUNNING.getKey(),ProcInstStatus.STATUS_SUSPEND.getKey()}, QueryOP.IN);
         	User curUser=ContextUtil.getCurrentUser();
         	bpmInstRepository.setForUpdate();
-        	List<BpmInstPo> bpmInstList = bpmInstRepository.query(queryFilter,curUser.getUserId(),curUser.isSuper());
-        	bpmInstRepository.removeForUpdate();
+        	List<BpmInstPo> bpmInstList;
+        	try {
+        		bpmInstList = bpmInstRepository.query(queryFilter,curUser.getUserId(),curUser.isSuper());
+        	} finally {
+        		bpmInstRepository.removeForUpdate();
+        	}
         	BpmInstBuilder.build(bpmInstList);//设置当前任务和流程定义名称
         	APIPageList<BpmInstPo> apiPageList = this.getAPIPageList(bpmInstList);
             result.setData(apiPageList);

@@ -96,8 +96,12 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
             // The for-update flag wraps just this one query and is cleared straight after, so the
             // later lookups in this request run without it.
             bpmInstRepository.setForUpdate();
-            List<BpmInstPo> bpmInstList = this.bpmInstRepository.query(queryFilter, curUser.getUserId(), curUser.isSuper());
-            bpmInstRepository.removeForUpdate();
+            List<BpmInstPo> bpmInstList;
+            try {
+                bpmInstList = this.bpmInstRepository.query(queryFilter, curUser.getUserId(), curUser.isSuper());
+            } finally {
+                bpmInstRepository.removeForUpdate();
+            }
             // The instances are built here, before their current node and definition ID are read
             // below.
             BpmInstBuilder.build(bpmInstList);
@@ -151,8 +155,12 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
 
 			User curUser = ContextUtil.getCurrentUser();
             bpmInstRepository.setForUpdate();
-			List<BpmInstPo> bpmInstList = this.bpmInstRepository.query(queryFilter, curUser.getUserId(), curUser.isSuper());
-            bpmInstRepository.removeForUpdate();
+			List<BpmInstPo> bpmInstList;
+			try {
+				bpmInstList = this.bpmInstRepository.query(queryFilter, curUser.getUserId(), curUser.isSuper());
+			} finally {
+				bpmInstRepository.removeForUpdate();
+			}
             BpmInstBuilder.build(bpmInstList);
 			if (BeanUtils.isNotEmpty(bpmInstList)){
 			    for (BpmInstPo instance : bpmInstList){
