@@ -600,7 +600,11 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
 	private DataObjectModel getDataObject(String proInstId, String defId) {
 		DataObjectModel dataObject = null ;
 		if(StringUtil.isNotEmpty(proInstId)){
-			dataObject=bpmBoService.getDataObjectModelByInst(bpmInstRepository.get(proInstId));
+			BpmInstPo inst = bpmInstRepository.get(proInstId);
+			if(BeanUtils.isEmpty(inst)){
+				throw new BaseException(I18nUtil.getMessage("com.lc.ibps.bpmn.provider.BpmInstProvider.inst.notexist", new Object[]{proInstId}));
+			}
+			dataObject=bpmBoService.getDataObjectModelByInst(inst);
         }else{
         	dataObject=bpmBoService.getDataObjectModelByDefId(defId);        	
         }
@@ -795,6 +799,9 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
 			bpmInstPo = bpmInstRepository.get(id);
 			if(BeanUtils.isEmpty(bpmInstPo)){
 				bpmInstHisPo = bpmInstHisRepository.get(id);
+				if(BeanUtils.isEmpty(bpmInstHisPo)){
+					throw new BaseException(I18nUtil.getMessage("com.lc.ibps.bpmn.provider.BpmInstProvider.inst.notexist", new Object[]{id}));
+				}
 			}
 			String defId=BeanUtils.isNotEmpty(bpmInstPo)? bpmInstPo.getProcDefId() : bpmInstHisPo.getProcDefId();
 			bpmDefLayout = diagramService.getLayoutByDefId(defId);
@@ -846,6 +853,9 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
 				statusColorList = FlowStatusColorUtil.getProcessStatusColorList();
 				if(BeanUtils.isEmpty(bpmInstPo)){
 					bpmInstHisPo = bpmInstHisRepository.get(instId);
+					if(BeanUtils.isEmpty(bpmInstHisPo)){
+						throw new BaseException(I18nUtil.getMessage("com.lc.ibps.bpmn.provider.BpmInstProvider.inst.notexist", new Object[]{instId}));
+					}
 				}
 				defId=BeanUtils.isNotEmpty(bpmInstPo)? bpmInstPo.getProcDefId() : bpmInstHisPo.getProcDefId();
 			}
