@@ -11,6 +11,7 @@ import org.springframework.stereotype.Service;
 import com.lc.ibps.api.form.vo.FormPermissionVo;
 import com.lc.ibps.base.bo.model.DataObjectModel;
 import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.core.util.I18nUtil;
 import com.lc.ibps.bpmn.api.model.form.FormCategory;
 import com.lc.ibps.bpmn.api.model.form.IFormModel;
 import com.lc.ibps.bpmn.cmd.IbpsProcInstCmd;
@@ -96,7 +97,7 @@ public class BpmFormService {
 		BpmInstPo inst = bpmInstRepository.get(instId);
 		inst = inst == null ? bpmInstRepository.getHistoryById(instId) : inst;
 		if (inst == null) {
-			throw new BaseException("流程实例【" + instId + "】不存在");
+			throw new BaseException(I18nUtil.getMessage("com.lc.ibps.bpmn.provider.BpmInstProvider.inst.notexist", new Object[] { instId }));
 		}
 		return inst;
 	}
