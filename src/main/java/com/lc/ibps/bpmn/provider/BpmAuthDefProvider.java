@@ -73,8 +73,7 @@ public class BpmAuthDefProvider extends GenericProvider implements IBpmAuthDefSe
 		APIResult<BpmAuthDefPo> result = new APIResult<BpmAuthDefPo>();
 		
 		try {
-			// The cast assumes the repository returns a BpmAuthDefPo for this id.
-			BpmAuthDefPo bpmAuthDef = (BpmAuthDefPo)bpmAuthDefRepository.get(id);
+			BpmAuthDefPo bpmAuthDef = bpmAuthDefRepository.get(id);
 			result.setData(bpmAuthDef);
 			
 		} catch (Exception e) {

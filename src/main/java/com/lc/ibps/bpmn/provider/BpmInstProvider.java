@@ -654,7 +654,7 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
 		List<Map> subBoDefs = (List) MapUtil.get(boDefObject, "subBoDefs");
 		if(subBoDefs != null && subBoDefs.size() >0) {
 			for (int i = 0; i < subBoDefs.size(); i++) {
-				Map subBoDefObj = (Map) subBoDefs.get(i);
+				Map subBoDefObj = subBoDefs.get(i);
 				String code =MapUtil.getString(subBoDefObj, "code", "");
 				Object subDataObject = MapUtil.get(data, code, null, null);
 				if(subDataObject instanceof List) {
@@ -956,11 +956,10 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
 	}
 
 	
-	@SuppressWarnings("unchecked")
 	private void setCmd(String defId, String instId, String busData){
 		Map<String, DataObjectModel> map = new HashMap<String, DataObjectModel>();
-		IBpmProcDefine<IBpmProcExtendDefine> bpmProcessDef = (IBpmProcDefine<IBpmProcExtendDefine>) bpmDefineReader.getBpmProcDefine(defId);
-		BpmProcExtendDefine bpmProcessDefExt = (BpmProcExtendDefine) bpmProcessDef.getBpmProcExtendDefine();
+		IBpmProcDefine<BpmProcExtendDefine> bpmProcessDef = bpmDefineReader.getBpmProcDefine(defId);
+		BpmProcExtendDefine bpmProcessDefExt = bpmProcessDef.getBpmProcExtendDefine();
 		ProcBoDefine boDef = bpmProcessDefExt.getBoDefine();
 		String key = boDef.getKey();
 		DataObjectModel dataObject = null;

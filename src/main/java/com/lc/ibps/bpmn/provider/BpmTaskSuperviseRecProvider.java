@@ -74,9 +74,7 @@ public class BpmTaskSuperviseRecProvider extends GenericProvider implements IBpm
 			@ApiParam(name = "id", value = "查询id", required = true) @RequestParam(name = "id", required = true) String id) {
 		APIResult<BpmTaskSuperviseRecPo> result = new APIResult<BpmTaskSuperviseRecPo>();
 		try {
-			// The repository's get result is cast to the Po type. A mismatched type would fail
-			// here and be reported through the catch below.
-			BpmTaskSuperviseRecPo bpmTaskSuperviseRecPo =  (BpmTaskSuperviseRecPo)bpmTaskSuperviseRecRepository.get(id);
+			BpmTaskSuperviseRecPo bpmTaskSuperviseRecPo = bpmTaskSuperviseRecRepository.get(id);
 			result.setData(bpmTaskSuperviseRecPo);
 		} catch (Exception e) {
 			this.setExceptionResult(result, StateEnum.ERROR_BPMN_TASK.getCode(),

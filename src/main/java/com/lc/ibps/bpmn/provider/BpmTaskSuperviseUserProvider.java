@@ -74,9 +74,7 @@ public class BpmTaskSuperviseUserProvider extends GenericProvider implements IBp
 			@ApiParam(name = "id", value = "查询id", required = true) @RequestParam(name = "id", required = true) String id) {
 		APIResult<BpmTaskSuperviseUserPo> result = new APIResult<BpmTaskSuperviseUserPo>();
 		try {
-			// The value from get is cast to the Po type. A wrong type fails here and is reported
-			// through the catch.
-			BpmTaskSuperviseUserPo bpmTaskSuperviseUserPo =  (BpmTaskSuperviseUserPo)bpmTaskSuperviseUserRepository.get(id);
+			BpmTaskSuperviseUserPo bpmTaskSuperviseUserPo = bpmTaskSuperviseUserRepository.get(id);
 			result.setData(bpmTaskSuperviseUserPo);
 		} catch (Exception e) {
 			this.setExceptionResult(result, StateEnum.ERROR_BPMN_TASK.getCode(),
