@@ -93,13 +93,12 @@ public class BpmApproveHisProvider extends GenericProvider implements IBpmApprov
     @RequestMapping(value = "/updateOldData", method = RequestMethod.GET)
     public APIResult<Void> updateOldData() {
         APIResult<Void> result = new APIResult<Void>();
-        BpmApproveHisRepository bpmApproveHisRepository = AppUtil.getBean(BpmApproveHisRepository.class);
         
-        List<BpmApprovePo> list = bpmApproveHisRepository.findAllHis();
+        List<BpmApprovePo> hisList = bpmApproveHisRepository.findAllHis();
         
-        BpmApprove hisdomain = AppUtil.getBean(BpmApprove.class);
+        BpmApprove bpmApprove = AppUtil.getBean(BpmApprove.class);
         
-        for(BpmApprovePo bpmApprovePo : list){
+        for(BpmApprovePo bpmApprovePo : hisList){
         	// Records with empty qualifier text are left untouched instead of being parsed.
         	if(BeanUtils.isEmpty(bpmApprovePo.getQualfieds())){
         		continue;
@@ -111,19 +110,19 @@ public class BpmApproveHisProvider extends GenericProvider implements IBpmApprov
         	bpmApprovePo.setQualfieds(array.toString());
         	// History records are written back through updateHis, current records below through
         	// update; swapping them would target the wrong table.
-        	hisdomain.updateHis(bpmApprovePo);
+        	bpmApprove.updateHis(bpmApprovePo);
         }
         
         BpmApproveRepository bpmApproveRepository = AppUtil.getBean(BpmApproveRepository.class);
-        List<BpmApprovePo> list2 =bpmApproveRepository.findAll();
-        for(BpmApprovePo bpmApprovePo : list2){
+        List<BpmApprovePo> list =bpmApproveRepository.findAll();
+        for(BpmApprovePo bpmApprovePo : list){
         	if(BeanUtils.isEmpty(bpmApprovePo.getQualfieds())){
         		continue;
         	}
         	logger.debug(bpmApprovePo.getQualfieds());
         	JSONArray array = JSONArray.fromObject(bpmApprovePo.getQualfieds());
         	bpmApprovePo.setQualfieds(array.toString());
-        	hisdomain.update(bpmApprovePo);
+        	bpmApprove.update(bpmApprovePo);
         }
         
         return result;
