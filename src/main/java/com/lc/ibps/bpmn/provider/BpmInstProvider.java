@@ -628,8 +628,7 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
 			//请求form获取动态表字段信息
 			IBoDefService boDefService = AppUtil.getBean(IBoDefService.class);
 			APIResult<String> boDefPoResult=boDefService.manage(dataObject.getDefId());//这里传defid，是编辑而不是新建
-			if (boDefPoResult.isSuccess()) {
-			} else {
+			if (!boDefPoResult.isSuccess()) {
 				throw new BaseException(boDefPoResult.getCause());
 			}
 			if(StringUtil.isNotBlank(boDefPoResult.getData())) {
