@@ -539,7 +539,7 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
 		String step="inst.getFormData";
 		String stepId=UniqueIdUtil.getId();
 		StopWatchUtil.initAndStartLocal(stepId, Level.DEBUG, step, "bpmDefineReader.getStartEvent");
-		boolean isStart=!StringUtil.isNotEmpty(proInstId);
+		boolean isStart=StringUtil.isEmpty(proInstId);
 		try {
 			IBpmNodeDefine startNode = bpmDefineReader.getStartEvent(defId);
 			StopWatchUtil.stopAndStartNewLocal(stepId, step, "BpmButtonUtil.getButtons");

@@ -77,7 +77,7 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
 			String realDataId = agreeVo.getDataId();
 			String nodeId = agreeVo.getNodeId();
             //数据和节点ID均为空
-            if (!StringUtil.isNotBlank(agreeVo.getData()) && !StringUtil.isNotBlank(agreeVo.getNodeId())) {
+            if (StringUtil.isBlank(agreeVo.getData()) && StringUtil.isBlank(agreeVo.getNodeId())) {
                 throw new BaseException(I18nUtil.getMessage("com.lc.ibps.bpmn.provider.BpmTaskSpecProvider.error.data"));
             }
 
@@ -143,7 +143,7 @@ public class BpmTaskSpecProvider extends GenericProvider implements IBpmTaskServ
 			String realDataId = agreeVo.getDataId();
 			String nodeId = agreeVo.getNodeId();
             //数据和节点ID均为空
-            if (!StringUtil.isNotBlank(agreeVo.getData()) && !StringUtil.isNotBlank(agreeVo.getNodeId())) {
+            if (StringUtil.isBlank(agreeVo.getData()) && StringUtil.isBlank(agreeVo.getNodeId())) {
                 throw new BaseException(I18nUtil.getMessage("com.lc.ibps.bpmn.provider.BpmTaskSpecProvider.error.data"));
             }
             QueryFilter queryFilter = getQueryFilter();
