@@ -790,7 +790,7 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
 	}
 	
 	private Map<String, Object> getFlowImage(String id){
-		Map<String, Object> getFlowImageMap = Maps.newHashMap();
+		Map<String, Object> flowImageMap = Maps.newHashMap();
 		BpmInstPo bpmInstPo=null;
 		BpmInstHisPo bpmInstHisPo=null;
 		BpmDefLayout bpmDefLayout=null;
@@ -806,11 +806,11 @@ public class BpmInstProvider extends GenericProvider implements IBpmInstService,
 			bpmDefLayout = diagramService.getLayoutByDefId(defId);
 		}
 		List<BpmProcessStatusColor> list = FlowStatusColorUtil.getProcessStatusColorList();
-		getFlowImageMap.put("bpmProcInst", BeanUtils.isNotEmpty(bpmInstPo)?bpmInstPo : bpmInstHisPo);
-		getFlowImageMap.put("instId", id);
-		getFlowImageMap.put("bpmDefLayout", bpmDefLayout);
-		getFlowImageMap.put("statusColorList",list);
-		return getFlowImageMap;
+		flowImageMap.put("bpmProcInst", BeanUtils.isNotEmpty(bpmInstPo)?bpmInstPo : bpmInstHisPo);
+		flowImageMap.put("instId", id);
+		flowImageMap.put("bpmDefLayout", bpmDefLayout);
+		flowImageMap.put("statusColorList",list);
+		return flowImageMap;
 	}
 
 	@ApiOperation(value = "流程图", notes = "流程图")
